@@ -1,0 +1,7 @@
+package ru.sytalin.pglivewallpaper;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BitmapResizer {
+}
