@@ -151,7 +151,7 @@ public class AdsPictureLWImpl implements PictureLW {
 		int yValue = 0;
 		if (yPlace == 2) {
 			yValue = heightScreen / 2 - heightAdsPic / 2;
-		} else if (yPlace == 1) {
+		} else if (yPlace == 3) {
 			yValue = heightScreen - heightAdsPic;
 		}
 		return yValue;

@@ -965,6 +965,7 @@ public class LWService extends WallpaperService
 
             bgPicture = getPicture("bgPicture");
             adsPicture = getPicture("adsPicture");
+            drawFrame();
         }
     }
 }
