@@ -23,10 +23,8 @@ public class ListViewImagesActivityTest {
 
     @Test
     public void aClickedPictureIsSavedAndThenDrawnByTheWallpaper() throws Exception {
-        TestFiles.png(folder, "1_land_en.png", Color.RED);
-        TestFiles.png(folder, "1_port_en.png", Color.RED);
-        TestFiles.png(folder, "2_land_en.png", Color.BLUE);
-        TestFiles.png(folder, "2_port_en.png", Color.BLUE);
+        TestFiles.pair(folder, "1", Color.RED);
+        TestFiles.pair(folder, "2", Color.BLUE);
         TestFiles.png(folder, "3_port_en.png", Color.GREEN);
         BitmapSurfaceHolder surface = BitmapSurfaceHolder.showWallpaper(320, 470);
 

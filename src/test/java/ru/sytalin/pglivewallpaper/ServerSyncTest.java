@@ -46,13 +46,12 @@ public class ServerSyncTest {
 
     @Test
     public void fetchesWhatTheServerHasAndTheEngineLacksThenUsesIt() throws Exception {
-        File held = TestFiles.png(folder, "1_land_en.png", Color.RED);
-        TestFiles.png(folder, "1_port_en.png", Color.RED);
+        TestFiles.pair(folder, "1", Color.RED);
+        File held = new File(folder, "1_land_en.png");
         held.setLastModified(1000000000000L);
         File serverFolder = Files.createTempDirectory("server").toFile();
         Files.copy(held.toPath(), new File(serverFolder, "1_land_en.png").toPath());
-        TestFiles.png(serverFolder, "8_land_en.png", Color.GREEN);
-        TestFiles.png(serverFolder, "8_port_en.png", Color.GREEN);
+        TestFiles.pair(serverFolder, "8", Color.GREEN);
         TestFiles.png(serverFolder, "9_ads.png", Color.MAGENTA);
         TestFiles.text(serverFolder, "9_desc.txt", "{\"link\":\"http://ads.example/9\",\"xPoint\":\"left\",\"yPoint\":\"top\",\"state\":\"active\"}");
         TestFiles.text(serverFolder, "config.txt", "{\"adsshow\":1,\"adshide\":20000,\"updatetime\":3}");

@@ -37,6 +37,12 @@ final class TestFiles {
         return file;
     }
 
+    /** A background's land and port files for English, in one colour. */
+    static void pair(File dir, String id, int color) throws IOException {
+        png(dir, id + "_land_en.png", color);
+        png(dir, id + "_port_en.png", color);
+    }
+
     static File text(File dir, String name, String content) throws IOException {
         return Files.writeString(new File(dir, name).toPath(), content, StandardCharsets.UTF_8).toFile();
     }

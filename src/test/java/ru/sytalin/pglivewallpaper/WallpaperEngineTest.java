@@ -54,8 +54,7 @@ public class WallpaperEngineTest {
 
     @Test
     public void keepsOnlyCompletePairsOfTheDeviceLanguageAndDrawsTheSavedOne() throws Exception {
-        TestFiles.png(folder, "1_land_en.png", Color.RED);
-        TestFiles.png(folder, "1_port_en.png", Color.GREEN);
+        TestFiles.pair(folder, "1", Color.GREEN);
         TestFiles.png(folder, "2_land_en.png", Color.RED);
         TestFiles.png(folder, "3_land_de.png", Color.RED);
         TestFiles.png(folder, "3_port_de.png", Color.RED);
@@ -71,10 +70,8 @@ public class WallpaperEngineTest {
 
     @Test
     public void rotatesToTheNextPictureAfterItsTimeUnlessOnlyOneIsChosen() throws Exception {
-        TestFiles.png(folder, "1_land_en.png", Color.RED);
-        TestFiles.png(folder, "1_port_en.png", Color.RED);
-        TestFiles.png(folder, "2_land_en.png", Color.BLUE);
-        TestFiles.png(folder, "2_port_en.png", Color.BLUE);
+        TestFiles.pair(folder, "1", Color.RED);
+        TestFiles.pair(folder, "2", Color.BLUE);
         TestFiles.prefs().edit().putString("activePictureID", "1").putLong("bgChangeTime", 300L).commit();
 
         BitmapSurfaceHolder surface = BitmapSurfaceHolder.showWallpaper(320, 470);
