@@ -72,18 +72,18 @@ public class WallpaperEngineTest {
     public void rotatesToTheNextPictureAfterItsTimeUnlessOnlyOneIsChosen() throws Exception {
         TestFiles.pair(folder, "1", Color.RED);
         TestFiles.pair(folder, "2", Color.BLUE);
-        TestFiles.prefs().edit().putString("activePictureID", "1").putLong("bgChangeTime", 300L).commit();
+        TestFiles.prefs().edit().putString("activePictureID", "1").putLong("bgChangeTime", 500L).commit();
 
         BitmapSurfaceHolder surface = BitmapSurfaceHolder.showWallpaper(320, 470);
         assertEquals("1", TestFiles.prefs().getString("activePictureID", null));
-        nextFrame(surface, 300);
+        nextFrame(surface, 500);
         assertEquals("2", TestFiles.prefs().getString("activePictureID", null));
         assertEquals(Color.BLUE, surface.frame.getPixel(160, 235));
-        nextFrame(surface, 300);
+        nextFrame(surface, 500);
         assertEquals("1", TestFiles.prefs().getString("activePictureID", null));
 
         TestFiles.prefs().edit().putBoolean("only_one_bg", true).putString("bg_id", "1").commit();
-        nextFrame(surface, 300);
+        nextFrame(surface, 500);
         assertEquals("1", TestFiles.prefs().getString("activePictureID", null));
         assertEquals(Color.RED, surface.frame.getPixel(160, 235));
     }
