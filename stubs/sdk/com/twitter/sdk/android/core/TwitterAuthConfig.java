@@ -1,13 +1,9 @@
-// Stand-in for the Twitter kit's configuration (a sign-in service not served here): it holds the
-// key and secret that Application gives it.
+// Stand-in for the Twitter kit's configuration (a sign-in service not served here): it takes the
+// key and secret that Application gives it, and nothing reads them.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
-    private final String consumerKey;
-    private final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }
