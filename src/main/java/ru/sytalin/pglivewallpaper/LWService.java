@@ -50,7 +50,7 @@ import ru.sytalin.pglivewallpaper.common.PicturesCommonFunctional;
 public class LWService extends WallpaperService
 {
     public PGControlNetworkCommunicationImpl networkCommunication;
-    public final String urlFiles = "http://wallpapers.example/livewallpaper/pic/";
+    public final String urlFiles = "https://wallpapers.example/livewallpaper/pic/";
     public String dirFiles;
 
     @Override
@@ -106,20 +106,37 @@ public class LWService extends WallpaperService
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
 
-                    InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                     FileOutputStream fileOutput = new FileOutputStream(file);
 
                     int bufferLength = 0;
+                    int fileLength = 0;
+                    boolean complete = false;
 
                     byte[] buffer = new byte[1024];
 
-                    while ( (bufferLength = inputStream.read(buffer)) > 0)
+                    try
                     {
-                        fileOutput.write(buffer, 0, bufferLength);
-                        countBytes += bufferLength;
+                        while ( (bufferLength = inputStream.read(buffer)) > 0)
+                        {
+                            fileOutput.write(buffer, 0, bufferLength);
+                            countBytes += bufferLength;
+                            fileLength += bufferLength;
+                        }
+                        complete = fileLength >= urlConnection.getContentLength();
                     }
+                    finally
+                    {
+                        fileOutput.close();
+                        inputStream.close();
+                        urlConnection.disconnect();
 
-                    fileOutput.close();
+                        // A download that broke off leaves no truncated file behind.
+                        if ( !complete )
+                        {
+                            file.delete();
+                        }
+                    }
                 }
                 catch (Exception e)
                 {
@@ -360,8 +377,11 @@ public class LWService extends WallpaperService
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         bmp = BitmapFactory.decodeFile(file.getPath(), options);
 
-                        xAds = pictureLW.getXPlace( width, bmp.getWidth() );
-                        yAds = pictureLW.getYPlace( height, bmp.getHeight() );
+                        if ( bmp != null )
+                        {
+                            xAds = pictureLW.getXPlace( width, bmp.getWidth() );
+                            yAds = pictureLW.getYPlace( height, bmp.getHeight() );
+                        }
                     }
                 }
             }
@@ -946,6 +966,12 @@ public class LWService extends WallpaperService
             } else {
                 mHandler.removeCallbacks(mPicture);
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            queue.stop();
         }
 
         @Override

@@ -18,7 +18,7 @@ import ru.sytalin.pglivewallpaper.common.PGHttpClient;
 
 public class PGHttpClientImpl implements PGHttpClient {
    private RequestQueue queue;
-   public final String url = "http://wallpaper-server.example/pglivewallpaper/client.php";
+   public final String url = "https://wallpaper-server.example/pglivewallpaper/client.php";
 
 	    private PGControlNetworkCommucation networkCommucation;
 

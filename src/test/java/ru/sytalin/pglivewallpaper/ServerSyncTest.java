@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Set;
@@ -29,19 +27,26 @@ import ru.sytalin.pglivewallpaper.server.WallpaperServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {
     private final File folder = TestFiles.picturesFolder();
-    private HttpServer server;
+    private WallpaperServer server;
 
     @After
-    public void stopServer() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws IOException {
+        server.stop();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
-    private void proxyTo(HttpServer started) {
-        server = started;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(started.getAddress().getPort()));
+    private void start(File serverFolder) throws Exception {
+        server = WallpaperServer.start(serverFolder, 0);
+        reach("127.0.0.1", server.proxy.getLocalPort());
+    }
+
+    /** Points the app's HTTPS hosts at the stand-in's proxy and trusts the stand-in's key. */
+    static void reach(String proxyHost, int proxyPort) {
+        System.setProperty("https.proxyHost", proxyHost);
+        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("javax.net.ssl.trustStore", WallpaperServer.KEYS.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", WallpaperServer.PASSWORD);
     }
 
     @Test
@@ -55,7 +60,7 @@ public class ServerSyncTest {
         TestFiles.png(serverFolder, "9_ads.png", Color.MAGENTA);
         TestFiles.text(serverFolder, "9_desc.txt", "{\"link\":\"http://ads.example/9\",\"xPoint\":\"left\",\"yPoint\":\"top\",\"state\":\"active\"}");
         TestFiles.text(serverFolder, "config.txt", "{\"adsshow\":1,\"adshide\":20000,\"updatetime\":3}");
-        proxyTo(WallpaperServer.start(serverFolder, 0));
+        start(serverFolder);
         TestFiles.prefs().edit().putLong("scTime", 300L).commit();
 
         BitmapSurfaceHolder surface = BitmapSurfaceHolder.showWallpaper(320, 470);
@@ -71,26 +76,27 @@ public class ServerSyncTest {
     }
 
     @Test
-    public void skipsADownloadNameThatLeavesThePicturesFolder() throws Exception {
-        HttpServer anyFile = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        anyFile.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 6);
+    public void keepsNoFileThatLeavesThePicturesFolderOrBreaksOff() throws Exception {
+        start(Files.createTempDirectory("server").toFile());
+        server.https.removeContext("/livewallpaper/pic/");
+        server.https.createContext("/livewallpaper/pic/", exchange -> {
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().endsWith("broken.txt") ? 100 : 6);
             exchange.getResponseBody().write("served".getBytes());
             exchange.close();
         });
-        anyFile.start();
-        proxyTo(anyFile);
         LWService service = Robolectric.setupService(LWService.class);
         LWService.PictureLWEngine engine = (LWService.PictureLWEngine) service.onCreateEngine();
         HashMap<String, String> files = new HashMap<>();
         files.put("../escaped.txt", "");
         files.put("kept.txt", "");
+        files.put("broken.txt", "");
 
         service.new DownloadFileFromUrl().execute(files);
         runFrames(engine, () -> service.networkCommunication.getStatusRefillLists());
 
         assertTrue(new File(folder, "kept.txt").exists());
         assertFalse(new File(folder.getParentFile(), "escaped.txt").exists());
+        assertFalse(new File(folder, "broken.txt").exists());
     }
 
     /** Frames as a home screen sends them, the main looper idled between, until done or 20 s. */

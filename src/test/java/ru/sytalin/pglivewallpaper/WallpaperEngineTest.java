@@ -114,7 +114,7 @@ public class WallpaperEngineTest {
     }
 
     @Test
-    public void keepsTheAdHiddenWhenAskedOrDeleted() throws Exception {
+    public void keepsTheAdHiddenWhenAskedDeletedOrUnreadable() throws Exception {
         TestFiles.png(folder, "5_ads.png", Color.MAGENTA);
         TestFiles.text(folder, "5_desc.txt", String.format(AD_DESC, "left", "top", "active"));
         TestFiles.prefs().edit().putLong("adsShowTime", 0L).putBoolean("hide_ads", true).commit();
@@ -124,6 +124,13 @@ public class WallpaperEngineTest {
 
         TestFiles.text(folder, "5_desc.txt", String.format(AD_DESC, "left", "top", "delete"));
         TestFiles.prefs().edit().putBoolean("hide_ads", false).commit();
+        surface = BitmapSurfaceHolder.showWallpaper(320, 470);
+        nextFrame(surface);
+        assertNull(surface.engine.adsPicture);
+        assertEquals(BG1, surface.frame.getPixel(5, 5));
+
+        TestFiles.text(folder, "5_ads.png", "half a picture");
+        TestFiles.text(folder, "5_desc.txt", String.format(AD_DESC, "left", "top", "active"));
         surface = BitmapSurfaceHolder.showWallpaper(320, 470);
         nextFrame(surface);
         assertNull(surface.engine.adsPicture);

@@ -43,10 +43,8 @@ public class WallpaperHost {
     public void wallpaper() throws Exception {
         restoreAppData();
         String server = System.getProperty("host.server");
-        if (server != null) {
-            System.setProperty("http.proxyHost", server.substring(0, server.lastIndexOf(':')));
-            System.setProperty("http.proxyPort", server.substring(server.lastIndexOf(':') + 1));
-        }
+        if (server != null)
+            ServerSyncTest.reach(server.substring(0, server.lastIndexOf(':')), Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
         DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         BitmapSurfaceHolder surface = BitmapSurfaceHolder.showWallpaper(metrics.widthPixels, metrics.heightPixels);
         surface.pngFile = new File(STATE, "wallpaper.png");
