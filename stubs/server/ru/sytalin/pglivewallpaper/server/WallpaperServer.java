@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,16 +83,21 @@ public class WallpaperServer {
         daemon(() -> {
             while (true) {
                 Socket client = proxy.accept();
-                Socket target = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
-                InputStream in = client.getInputStream();
-                for (int lineEnds = 0, c; lineEnds < 4 && (c = in.read()) >= 0; )
-                    lineEnds = c == '\r' || c == '\n' ? lineEnds + 1 : 0;
-                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                daemon(() -> pipe(client, target));
-                daemon(() -> pipe(target, client));
+                daemon(() -> tunnel(client, server.getAddress()));
             }
         });
         return new WallpaperServer(server, proxy);
+    }
+
+    /** Answers the client's CONNECT, whatever host it names, and joins the client to the server. */
+    private static void tunnel(Socket client, InetSocketAddress server) throws IOException {
+        InputStream in = client.getInputStream();
+        for (int lineEnds = 0, c; lineEnds < 4 && (c = in.read()) >= 0; )
+            lineEnds = c == '\r' || c == '\n' ? lineEnds + 1 : 0;
+        Socket target = new Socket(server.getAddress(), server.getPort());
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        daemon(() -> pipe(target, client));
+        pipe(client, target);
     }
 
     private interface Work {
@@ -126,10 +130,7 @@ public class WallpaperServer {
                     "-ext", "SAN=dns:wallpapers.example,dns:wallpaper-server.example",
                     "-keystore", KEYS.getPath(), "-storepass", PASSWORD).inheritIO().start().waitFor();
         }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEYS)) {
-            keys.load(in, PASSWORD.toCharArray());
-        }
+        KeyStore keys = KeyStore.getInstance(KEYS, PASSWORD.toCharArray());
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
