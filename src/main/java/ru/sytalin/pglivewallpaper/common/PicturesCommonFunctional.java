@@ -62,12 +62,12 @@ public final class PicturesCommonFunctional {
 
                     int numParam = 0;
                     String fname = fullFName.substring(0, dotPosition);
-                    String[] fnameid = fname.split("_"); // разбиваю строку с полным именем файла на части, где разделителем является символ нижнего подчеркивания
+                    String[] parsFName = fname.split("_"); // разбиваю строку с полным именем файла на части, где разделителем является символ нижнего подчеркивания
                     String picID = "";
                     String orient = "";
                     String langCode = "";
                     String md5Hash = "";
-                    for (String paramValue : fnameid) {
+                    for (String paramValue : parsFName) {
                         // Parts after the third are ignored, and missing parts stay empty, so a
                         // file with no language part has an empty language code.
                         if (++numParam == 1)
