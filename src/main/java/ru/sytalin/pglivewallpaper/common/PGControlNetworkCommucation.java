@@ -12,12 +12,12 @@ public interface PGControlNetworkCommucation {
     void setStatusDownloadFiles(boolean status);
     boolean getStatusDownloadFiles();
 
-    void setStatusQueryReceived(boolean result);
+    void setStatusQueryReceived(boolean status);
     boolean getStatusQueryReceived();
 
     boolean getResultProcess();
 
-    void setServerResponce(JSONObject param) throws JSONException;
+    void setServerResponce(JSONObject jsonObject) throws JSONException;
 
 
 }

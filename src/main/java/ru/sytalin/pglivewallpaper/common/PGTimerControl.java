@@ -6,16 +6,16 @@ package ru.sytalin.pglivewallpaper.common;
  */
 public interface PGTimerControl {
 
-    boolean getBGChangeStatus(Long curCom, Long difTime);
-    void setBGChangeTimer(Long curCom);
+    boolean getBGChangeStatus(Long curTime, Long timerValue);
+    void setBGChangeTimer(Long lastTimeControl);
 
-    boolean getServerConnectStatus(Long curCom, Long difTime);
-    void setServerConnectTimer(Long curCom);
+    boolean getServerConnectStatus(Long curTime, Long timerValue);
+    void setServerConnectTimer(Long lastTimeControl);
 
-    boolean getAdsShowStatus(Long curCom, Long difTime);
-    void setAdsShowTimer(Long curCom);
+    boolean getAdsShowStatus(Long curTime, Long timerValue);
+    void setAdsShowTimer(Long lastTimeControl);
 
-    boolean getAdsHideStatus(Long curCom, Long difTime);
-    void setAdsHideTimer(Long curCom);
+    boolean getAdsHideStatus(Long curTime, Long timerValue);
+    void setAdsHideTimer(Long lastTimeControl);
 
 }
