@@ -47,7 +47,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.listview_item, parent, false);
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imgBackground);
+        ImageView imageView = convertView.findViewById(R.id.imgBackground);
         imageView.setImageBitmap(PicturesCommonFunctional.getBgPicture(pictureLWList.get(position),
                 metrics.widthPixels, metrics.heightPixels, true));
         return convertView;

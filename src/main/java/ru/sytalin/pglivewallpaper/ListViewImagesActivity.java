@@ -26,14 +26,13 @@ public class ListViewImagesActivity extends Activity {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
         ArrayList<PictureLWImpl> backGrounds = getBackGrounds();
-        final ListView listView = (ListView) findViewById(R.id.listVbackgrounds);
+        final ListView listView = findViewById(R.id.listVbackgrounds);
         listView.setAdapter(new ItemListBaseAdapter(this, backGrounds));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                Object object = listView.getItemAtPosition(position);
-                PictureLWImpl curPictureLW = (PictureLWImpl) object;
+                PictureLWImpl curPictureLW = (PictureLWImpl) listView.getItemAtPosition(position);
 
                 prefsEditor.putString("bg_id", curPictureLW.getPictureID());
                 prefsEditor.putBoolean("only_one_bg", true);
